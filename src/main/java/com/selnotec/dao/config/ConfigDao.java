@@ -60,7 +60,7 @@ public class ConfigDao
       public ConfigEntry mapRow(ResultSet rs, int rowNum) throws SQLException
       {
         return new ConfigEntry().
-            withKey( rs.getString( "cfg_key" ) ).
+            withName( rs.getString( "cfg_key" ) ).
             withValue( rs.getString( "cfg_value" ) ).
             withDefaultValue( rs.getString( "cfg_value_default" ) ).
             withValueType( ValueTypeConverter.INSTANCE.fromInt( rs.getInt( "cfg_value_type_id" ) ) );
@@ -80,7 +80,7 @@ public class ConfigDao
       public ConfigEntry mapRow( ResultSet rs, int rowNum ) throws SQLException
       {
         return new ConfigEntry().
-            withKey( rs.getString( "cfg_key" ) ).
+            withName( rs.getString( "cfg_key" ) ).
             withValue( rs.getString( "cfg_value" ) ).
             withDefaultValue( rs.getString( "cfg_value_default" ) ).
             withValueType( ValueTypeConverter.INSTANCE.fromInt( rs.getInt( "cfg_value_type_id" ) ) );
@@ -103,7 +103,7 @@ public class ConfigDao
 
     for ( final ConfigEntry entry : entries )
     {
-      if ( !supportedEntryKeys.contains( entry.getKey() ) )
+      if ( !supportedEntryKeys.contains( entry.getName() ) )
       {
         unsupportedEntries.add( entry );
       }
@@ -122,7 +122,7 @@ public class ConfigDao
           // The parameter order follows SQL_UPDATE_ENTRY_VALUE: the value binds to index 1 and the
           // key to index 2.
           ps.setString( 1, entry.getValue() );
-          ps.setString( 2, entry.getKey() );
+          ps.setString( 2, entry.getName() );
         }
 
         public int getBatchSize()
@@ -138,7 +138,7 @@ public class ConfigDao
       for ( int i = 0; i < unsupportedEntries.size(); i++ )
       {
         ConfigEntry entry = unsupportedEntries.get( i );
-        sb.append( entry.getKey() ).append( '=' ).append( entry.getValue() );
+        sb.append( entry.getName() ).append( '=' ).append( entry.getValue() );
         // A newline goes between entries but not after the last one. For example, two entries give
         // "a=1", NL, "b=2".
         if ( i < unsupportedEntries.size() - 1 )

@@ -149,7 +149,7 @@ public class UserDao extends AbstractDao
     Session session = getSessionFactory().getCurrentSession();
 
     Query<User> query = session.createQuery(
-      "from " + User.class.getName() + " u where u.externalUserId = :externalUserId",
+      "from " + User.class.getName() + " u where u.externalId = :externalUserId",
       User.class
     );
 

@@ -1,0 +1,9 @@
+package com.selnotec.domain.model.config;
+
+/**
+ * An application configuration entry.
+ */
+public class ApplicationConfigEntry
+    extends ConfigEntry
+{
+}

@@ -1,0 +1,10 @@
+package com.selnotec.domain.model.security;
+
+/**
+ * Where an effective user permission comes from.
+ */
+public enum EffectiveUserPermissionSource
+{
+  GROUP,
+  USER
+}

@@ -97,9 +97,10 @@ public class ConfigDao
     // entry.
     Set<String> supportedEntryKeys = getSupportedEntryKeys();
 
-    // Unsupported entries are gathered here only so they can be logged after the batch runs. The
-    // batch itself still takes the full input list.
+    // Unsupported entries are gathered here so they can be logged after the batch runs; the batch
+    // takes the supported entries only.
     List<ConfigEntry> unsupportedEntries = new ArrayList<ConfigEntry>( entries.size() );
+    final List<ConfigEntry> entryList = new ArrayList<ConfigEntry>( entries.size() );
 
     for ( final ConfigEntry entry : entries )
     {
@@ -107,10 +108,13 @@ public class ConfigDao
       {
         unsupportedEntries.add( entry );
       }
+      else
+      {
+        entryList.add( entry );
+      }
     }
 
-    // one batch over all entries, one statement per entry
-    final List<ConfigEntry> entryList = new ArrayList<ConfigEntry>( entries );
+    // one batch over the supported entries, one statement per entry
     // An empty input skips the batch call entirely, so no zero-size batch is sent to the driver.
     if ( !entryList.isEmpty() )
     {

@@ -115,11 +115,11 @@ public class ConnectionDao
   {
     Session session = getSessionFactory().getCurrentSession();
 
-    // Join fetch loads the config entries in the same query. Each connection still comes back as
-    // one instance, since uniqueResult() removes the repeated joined rows.
+    // Left join fetch loads the config entries, if any, in the same query. Each connection still
+    // comes back as one instance, since uniqueResult() removes the repeated joined rows.
     Query<Connection> query = session.createQuery( "from "
             + Connection.class.getName()
-            + " c join fetch c.configEntry where c.id=:connectionId",
+            + " c left join fetch c.configEntry where c.id=:connectionId",
             Connection.class );
 
     query.setParameter( "connectionId", connectionId );

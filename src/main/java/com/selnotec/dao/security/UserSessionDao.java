@@ -38,7 +38,7 @@ public class UserSessionDao
     Calendar lastActivityAt = Calendar.getInstance();
 
     // subtract time-out duration from now to obtain the oldest date/time we can accept as a last activity date/time for an active session
-    lastActivityAt.add( Calendar.MILLISECOND, ( int ) -sessionTimeout );
+    lastActivityAt.setTimeInMillis( lastActivityAt.getTimeInMillis() - sessionTimeout );
 
     // All methods use the current session, so they must run inside an active transaction bound to
     // the session factory; deletes are flushed when that transaction commits.

@@ -35,6 +35,7 @@ class ConfigDaoTest
       JDBC.update( "INSERT INTO qd_config_master VALUES (?, ?, ?)", key, "default of " + key, key.endsWith( "port" ) ? 2 : 1 );
       JDBC.update( "INSERT INTO qd_config VALUES (?, ?)", key, "value of " + key );
     }
+    JDBC.update( "INSERT INTO qd_config VALUES (?, ?)", "orphan", "30" );
   }
 
   private static List<String> names( List<? extends ConfigEntry> entries )
@@ -96,13 +97,13 @@ class ConfigDaoTest
   void entriesAreUpdatedInTheCallersTransaction()
   {
     List<ConfigEntry> entries = List.of( new ConfigEntry().withName( "web.host" ).withValue( "example.org" ),
-                                         new ConfigEntry().withName( "unknown" ).withValue( "x" ) );
+                                         new ConfigEntry().withName( "orphan" ).withValue( "77" ) );
     run( () -> {
       configDao.updateEntries( entries );
       assertEquals( "example.org", applicationConfigDao.getEntry( "web.host" ).getValue() );
     } );
     assertEquals( "example.org", tx( () -> configDao.getEntry( "web.host" ).getValue() ) );
-    assertNull( tx( () -> configDao.getEntry( "unknown" ) ) );
+    assertEquals( "30", tx( () -> applicationConfigDao.getEntry( "orphan" ).getValue() ) );
 
     assertThrows( IllegalStateException.class, () -> run( () -> {
       configDao.updateEntries( List.of( new ConfigEntry().withName( "web.host" ).withValue( "rolled back" ) ) );

@@ -85,6 +85,8 @@ class ConnectionDaoTest
     Connection second = connection( "two" );
     Long id = tx( () -> dao.insertConnection( first ) );
     tx( () -> dao.insertConnection( second ) );
+    Long bareId = tx( () -> dao.insertConnection( connection() ) );
+    assertEquals( bareId, tx( () -> dao.getConnection( bareId ).getId() ) );
     assertEquals( first.getCreatedAt(), first.getUpdatedAt() );
 
     first.getConfigEntry().get( 0 ).setValue( "changed" );

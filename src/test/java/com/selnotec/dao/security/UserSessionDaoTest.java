@@ -59,5 +59,10 @@ class UserSessionDaoTest
     assertEquals( List.of( "idle" ), deleted.stream().map( UserSession::getToken ).toList() );
     assertFalse( tx( () -> dao.userSessionExists( "idle" ) ) );
     assertTrue( tx( () -> dao.userSessionExists( "active" ) ) );
+
+    long thirtyDays = 30L * 24 * 60 * 60 * 1000;
+    run( () -> dao.insertUserSession( session( "month-idle", fromNow( -thirtyDays - 60000 ) ) ) );
+    assertEquals( List.of( "month-idle" ), tx( () -> dao.deleteInactiveUserSessions( thirtyDays ) ).stream().map( UserSession::getToken ).toList() );
+    assertTrue( tx( () -> dao.userSessionExists( "active" ) ) );
   }
 }

@@ -5,6 +5,7 @@ import static com.selnotec.domain.model.system.RandomKeyType.LICENSE_CHECK_BROAD
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.selnotec.dao.DaoTestSupport;
 import com.selnotec.domain.model.system.RandomKey;
@@ -13,6 +14,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 
+import org.hibernate.HibernateException;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -40,7 +42,8 @@ class RandomKeyDaoTest
       RandomKey activation = dao.getKeyById( activationId );
       RandomKey broadcast = dao.getKeyById( broadcastId );
       assertEquals( dayAhead.getTimeInMillis(), activation.getValidTo().getTimeInMillis() );
-      assertEquals( 90000, broadcast.getValidTo().getTimeInMillis() - broadcast.getCreatedAt().getTimeInMillis() );
+      // validTo and createdAt come from two clock readings, which may fall a millisecond or more apart.
+      assertEquals( 90000, broadcast.getValidTo().getTimeInMillis() - broadcast.getCreatedAt().getTimeInMillis(), 1000 );
       assertEquals( "node-1", broadcast.getCreatedBy() );
       assertEquals( LICENSE_ACTIVATION, activation.getType() );
       assertNotEquals( UUID.fromString( activation.getValue() ), UUID.fromString( broadcast.getValue() ) );
@@ -63,6 +66,7 @@ class RandomKeyDaoTest
     assertNull( tx( () -> dao.getMostRecentKeyByType( LICENSE_CHECK_BROADCAST ) ) );
     run( () -> dao.deleteKeyById( activation.getId() ) );
     assertNull( tx( () -> dao.getKeyById( activation.getId() ) ) );
+    assertThrows( HibernateException.class, () -> run( () -> dao.deleteKeyById( activation.getId() ) ) );
   }
 
   @Test

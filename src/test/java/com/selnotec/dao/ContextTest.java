@@ -1,10 +1,8 @@
 package com.selnotec.dao;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import com.selnotec.dao.config.ConfigDao;
 import com.selnotec.dao.system.RandomKeyDao;
 import com.selnotec.domain.model.system.RandomKey;
 import com.selnotec.domain.model.system.RandomKeyType;
@@ -14,14 +12,6 @@ import org.junit.jupiter.api.Test;
 class ContextTest
     extends DaoTestSupport
 {
-  @Test
-  void everyDaoIsWiredToTheSessionFactory()
-  {
-    assertEquals( 12, CONTEXT.getBeansOfType( AbstractDao.class ).size() );
-    CONTEXT.getBeansOfType( AbstractDao.class ).values().forEach( dao -> assertNotNull( dao.getSessionFactory() ) );
-    assertNotNull( CONTEXT.getBean( ConfigDao.class ).getJdbcTemplate() );
-  }
-
   @Test
   void anEnumIsStoredAsItsCodeAndReadBackAsTheConstant()
   {

@@ -47,6 +47,19 @@ public abstract class DaoTestSupport
     TX.executeWithoutResult( status -> action.run() );
   }
 
+  /** Lets the clock move, so that what comes next happens measurably later. */
+  protected static void sleep()
+  {
+    try
+    {
+      Thread.sleep( 5 );
+    }
+    catch ( InterruptedException e )
+    {
+      throw new IllegalStateException( e );
+    }
+  }
+
   /** A calendar the given milliseconds from now. */
   protected static Calendar fromNow( long millis )
   {

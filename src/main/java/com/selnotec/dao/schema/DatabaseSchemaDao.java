@@ -5,6 +5,9 @@ import com.selnotec.domain.model.db.SchemaUpdate;
 
 import java.util.List;
 
+import org.hibernate.Session;
+import org.hibernate.query.Query;
+
 /**
  * Reads the updates applied to the database schema.
  */
@@ -16,8 +19,10 @@ public class DatabaseSchemaDao
    */
   public List<SchemaUpdate> getSchemaUpdates()
   {
-    return getSessionFactory().getCurrentSession()
-        .createQuery( "from " + SchemaUpdate.class.getName() + " u order by u.appliedAt desc, u.id desc", SchemaUpdate.class )
-        .list();
+    Session session = getSessionFactory().getCurrentSession();
+
+    Query<SchemaUpdate> query = session.createQuery( "from " + SchemaUpdate.class.getName() +
+                                                     " u order by u.appliedAt desc, u.id desc", SchemaUpdate.class );
+    return query.list();
   }
 }

@@ -90,6 +90,7 @@ class ConnectionDaoTest
     assertEquals( first.getCreatedAt(), first.getUpdatedAt() );
 
     first.getConfigEntry().get( 0 ).setValue( "changed" );
+    sleep();
     run( () -> dao.updateConnection( first ) );
     run( () -> {
       Connection found = dao.getConnection( id );

@@ -77,17 +77,4 @@ class RandomKeyDaoTest
     assertEquals( List.of( expired.getValue() ), tx( dao::deleteInvalidKeys ) );
     assertEquals( valid.getId(), tx( () -> dao.getMostRecentKeyByType( LICENSE_CHECK_BROADCAST ).getId() ) );
   }
-
-  /** Lets the clock move, so that the next key is created later. */
-  private static void sleep()
-  {
-    try
-    {
-      Thread.sleep( 5 );
-    }
-    catch ( InterruptedException e )
-    {
-      throw new IllegalStateException( e );
-    }
-  }
 }

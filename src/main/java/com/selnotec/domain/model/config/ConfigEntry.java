@@ -90,14 +90,6 @@ public class ConfigEntry
 
   /**
    * @param defaultValue the default value.
-   */
-  public void setDefaultValue( String defaultValue )
-  {
-    this.defaultValue = defaultValue;
-  }
-
-  /**
-   * @param defaultValue the default value.
    * @return this instance.
    */
   public ConfigEntry withDefaultValue( String defaultValue )
@@ -112,14 +104,6 @@ public class ConfigEntry
   public ValueType getValueType()
   {
     return valueType;
-  }
-
-  /**
-   * @param valueType the value type.
-   */
-  public void setValueType( ValueType valueType )
-  {
-    this.valueType = valueType;
   }
 
   /**

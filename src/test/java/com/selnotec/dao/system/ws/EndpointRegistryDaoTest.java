@@ -65,7 +65,9 @@ class EndpointRegistryDaoTest
       assertEquals( resend.getId(), dao.getOperationByName( send.getId(), "retry" ).getId() );
       assertEquals( mail.getId(), dao.getServiceByName( "email" ).getId() );
       assertEquals( mail.getId(), dao.getServiceForEndpoint( read.getId() ).getId() );
-      List<Service> services = dao.getServices();
+      // Other tests' services share the database; only this test's own are compared.
+      List<Service> services = dao.getServices().stream()
+          .filter( service -> List.of( mail.getId(), sms.getId() ).contains( service.getId() ) ).toList();
       assertEquals( List.of( mail.getId(), sms.getId() ), services.stream().map( Service::getId ).toList() );
       assertEquals( 2, services.get( 0 ).getEndpoint().size() );
     } );

@@ -115,7 +115,7 @@ public class ConfigDao
     }
 
     // one batch over the supported entries, one statement per entry
-    // An empty input skips the batch call entirely, so no zero-size batch is sent to the driver.
+    // No supported entry skips the batch call entirely, so no zero-size batch is sent to the driver.
     if ( !entryList.isEmpty() )
     {
       template.batchUpdate( SQL_UPDATE_ENTRY_VALUE, new BatchPreparedStatementSetter()

@@ -65,7 +65,10 @@ public class ConnectionDao
     }
 
     ConnectionFolder parentFolder = folder.getParentFolder();
-    // There is no null check on the parent, so a folder with no parent (a root) throws here.
+    if ( parentFolder == null )
+    {
+      throw new DaoException( "Folder with ID: " + folderId + " has no parent folder." );
+    }
     Iterator<ConnectionFolder> iter = parentFolder.getChildrenFolder().iterator();
 
     while ( iter.hasNext() )

@@ -32,6 +32,10 @@ public class MessageChannelProfileDao extends AbstractDao
     }
 
     MessageChannelProfileFolder parentFolder = folder.getParentFolder();
+    if (parentFolder == null)
+    {
+      throw new DaoException("Folder with ID: " + folderId + " has no parent folder.");
+    }
     // The folder is deleted only if it is found among its parent's children. If it is not found
     // there, the method returns without deleting anything.
     Iterator<MessageChannelProfileFolder> iter = parentFolder.getChildrenFolder().iterator();

@@ -112,7 +112,7 @@ public class DomainEnumUT<T extends Enum<T>>
 
   public String objectToSQLString( Object value )
   {
-    return enumConverter.toString( (T) value );
+    return Integer.toString( enumConverter.toInt( (T) value ) );
   }
 
   public T replace( Object original, Object target, Object owner )

@@ -78,7 +78,7 @@ public class UserSessionDao
     Session session = getSessionFactory().getCurrentSession();
     // load returns a proxy without hitting the database; a missing ID surfaces only when the
     // delete is flushed, not here.
-    UserSession userSession = ( UserSession ) session.load( UserSession.class, userSessionId );
+    UserSession userSession = session.load( UserSession.class, userSessionId );
     session.delete( userSession );
   }
 
@@ -92,7 +92,7 @@ public class UserSessionDao
   public UserSession getUserSessionById( Long userSessionId )
   {
     Session session = getSessionFactory().getCurrentSession();
-    return ( UserSession ) session.get( UserSession.class, userSessionId );
+    return session.get( UserSession.class, userSessionId );
   }
 
   /**

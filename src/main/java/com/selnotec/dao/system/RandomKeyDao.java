@@ -60,7 +60,7 @@ public class RandomKeyDao
   {
     Session session = getSessionFactory().getCurrentSession();
     // load yields a proxy; a nonexistent ID fails at flush time rather than on this line.
-    RandomKey randomKey = ( RandomKey ) session.load( RandomKey.class, id );
+    RandomKey randomKey = session.load( RandomKey.class, id );
     session.delete( randomKey );
   }
 
@@ -134,7 +134,7 @@ public class RandomKeyDao
   public RandomKey getKeyById( Long randomKeyId )
   {
     Session session = getSessionFactory().getCurrentSession();
-    return ( RandomKey ) session.get( RandomKey.class, randomKeyId );
+    return session.get( RandomKey.class, randomKeyId );
   }
 
   /**

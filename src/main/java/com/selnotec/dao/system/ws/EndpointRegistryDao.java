@@ -30,7 +30,7 @@ public class EndpointRegistryDao
     Session session = getSessionFactory().getCurrentSession();
 
     // load does not check existence; an unknown endpoint ID fails when the delete is flushed.
-    ServiceEndpoint endpoint = ( ServiceEndpoint ) session.load( ServiceEndpoint.class, endpointId );
+    ServiceEndpoint endpoint = session.load( ServiceEndpoint.class, endpointId );
     session.delete( endpoint );
   }
 
@@ -43,7 +43,7 @@ public class EndpointRegistryDao
   {
     Session session = getSessionFactory().getCurrentSession();
 
-    ServiceEndpointOperation operation = ( ServiceEndpointOperation ) session.load( ServiceEndpointOperation.class, operationId );
+    ServiceEndpointOperation operation = session.load( ServiceEndpointOperation.class, operationId );
     session.delete( operation );
   }
 
@@ -56,7 +56,7 @@ public class EndpointRegistryDao
   {
     Session session = getSessionFactory().getCurrentSession();
 
-    Service service = ( Service ) session.load( Service.class, serviceId );
+    Service service = session.load( Service.class, serviceId );
     session.delete( service );
   }
 
@@ -70,7 +70,7 @@ public class EndpointRegistryDao
   public ServiceEndpoint getEndpoint( Long endpointId )
   {
     Session session = getSessionFactory().getCurrentSession();
-    return ( ServiceEndpoint ) session.get( ServiceEndpoint.class, endpointId );
+    return session.get( ServiceEndpoint.class, endpointId );
   }
 
   /**

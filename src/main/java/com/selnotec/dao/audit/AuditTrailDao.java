@@ -41,8 +41,8 @@ public class AuditTrailDao
     // load may return an uninitialized proxy without querying the database up front. A nonexistent
     // ID surfaces as a Hibernate exception when the proxy is initialized during delete, not as a
     // null here. entryType must be the mapped subtype the ID belongs to.
-    T connection = session.load( entryType, entryId );
-    session.delete( connection );
+    T entry = session.load( entryType, entryId );
+    session.delete( entry );
   }
 
   /**

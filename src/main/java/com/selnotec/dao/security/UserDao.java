@@ -67,14 +67,14 @@ public class UserDao extends AbstractDao
   {
     // An EnumMap holds one entry per permission and iterates in enum order. A later put for the
     // same permission replaces the earlier one.
-    Map<Permission, EffectiveUserPermission> tempMap = new EnumMap<>(Permission.class);
+    Map<Permission, EffectiveUserPermission> permissionMap = new EnumMap<>(Permission.class);
 
     for (UserGroup userGroup : user.getUserGroup())
     {
       Group group = userGroup.getGroup();
       for (GroupPermission groupPermission : group.getGroupPermission())
       {
-        tempMap.put(
+        permissionMap.put(
           groupPermission.getPermission(),
           new EffectiveUserPermission()
             .withPermission(groupPermission.getPermission())
@@ -90,7 +90,7 @@ public class UserDao extends AbstractDao
     // permission, the last group iterated is reported.
     for (UserPermission userPermission : user.getUserPermission())
     {
-      tempMap.put(
+      permissionMap.put(
         userPermission.getPermission(),
         new EffectiveUserPermission()
           .withPermission(userPermission.getPermission())
@@ -100,8 +100,8 @@ public class UserDao extends AbstractDao
       );
     }
 
-    List<EffectiveUserPermission> result = new ArrayList<>(tempMap.size());
-    for (Map.Entry<Permission, EffectiveUserPermission> entry : tempMap.entrySet())
+    List<EffectiveUserPermission> result = new ArrayList<>(permissionMap.size());
+    for (Map.Entry<Permission, EffectiveUserPermission> entry : permissionMap.entrySet())
     {
       result.add(entry.getValue());
     }

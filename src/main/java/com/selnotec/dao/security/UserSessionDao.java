@@ -19,7 +19,7 @@ public class UserSessionDao
   extends AbstractDao
 {
   /**
-   * Unused in the shown methods; kept so log output from this DAO carries its own category.
+   * Unused; kept so log output from this DAO carries its own category.
    */
   private static final Logger log = LoggerFactory.getLogger( UserSessionDao.class );
 
